@@ -35,7 +35,7 @@ public class ProfilerTest
         Thread.sleep(60);
         profiler.endSection();
         profiler.endSection();
-        Thread.sleep(30);
+        Thread.sleep(15);
         profiler.endSection();
 
         List rows = profiler.getSectionBreakdown("root");
