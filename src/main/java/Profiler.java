@@ -40,13 +40,8 @@ public class Profiler
             return (String)sectionDeque.getFirst();
         }
 
-        // Cached dotted paths are keyed by the sum of the section hash codes
-        int i = 0;
-        for (Object o : sectionDeque)
-        {
-            String s = (String) o;
-            i += s.hashCode();
-        }
+        // Cached dotted paths are keyed by the section names in order
+        List i = new ArrayList(sectionDeque);
 
         if(sectionStringMap.containsKey(i))
         {
@@ -127,6 +122,7 @@ public class Profiler
                 currentSection, Long.valueOf(TimeUnit.NANOSECONDS.toMillis(delay))
             });
         }
+        currentSection = getCurrentSection();
     }
 
     public List getSectionBreakdown(String s)

@@ -91,6 +91,14 @@ public class ProfilerTest
         profiler.startSection("root");
         profiler.startSection("tick");
         assertEquals("root.tick", profiler.getSectionPath());
+        profiler.startSection("render");
+        profiler.endSection();
+        profiler.endSection();
+        profiler.startSection("render");
+        profiler.startSection("tick");
+        assertEquals("root.render.tick", profiler.getSectionPath());
+        profiler.endSection();
+        assertEquals("root.render", profiler.getSectionPath());
         profiler.reset();
         assertEquals("[UNKNOWN]", profiler.getSectionPath());
         assertEquals(1, profiler.getSectionBreakdown("root").size());
