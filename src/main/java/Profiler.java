@@ -41,11 +41,11 @@ public class Profiler
         }
 
         // Cached dotted paths are keyed by the section names in order
-        List i = new ArrayList(sectionDeque);
+        List key = new ArrayList(sectionDeque);
 
-        if(sectionStringMap.containsKey(i))
+        if(sectionStringMap.containsKey(key))
         {
-            return (String)(String)sectionStringMap.get(i);
+            return (String)(String)sectionStringMap.get(key);
         } else
         {
             StringBuilder stringbuilder = new StringBuilder();
@@ -61,9 +61,9 @@ public class Profiler
                 stringbuilder.deleteCharAt(stringbuilder.length() - 1);
             }
 
-            String s1 = stringbuilder.toString();
-            sectionStringMap.put(i, s1);
-            return s1;
+            String path = stringbuilder.toString();
+            sectionStringMap.put(key, path);
+            return path;
         }
     }
 
@@ -75,18 +75,18 @@ public class Profiler
         currentSection = "";
     }
 
-    public void startSection(String s)
+    public void startSection(String name)
     {
         if (!enabled)
         {
             return;
         }
-        if (s.equals("root"))
+        if (name.equals("root"))
         {
             sectionDeque.clear();
         }
 
-        sectionDeque.add(s);
+        sectionDeque.add(name);
         currentSection = getCurrentSection();
         timestampDeque.push(System.nanoTime());
     }
@@ -105,8 +105,8 @@ public class Profiler
         }
 
         long nanotime = System.nanoTime();
-        long i = timestampDeque.isEmpty() ? nanotime : (Long)timestampDeque.pop();
-        long delay = nanotime - i;
+        long startTime = timestampDeque.isEmpty() ? nanotime : (Long)timestampDeque.pop();
+        long delay = nanotime - startTime;
         if (timings.containsKey(currentSection))
         {
             timings.put(currentSection, (Long)timings.get(currentSection) + delay);
@@ -125,7 +125,7 @@ public class Profiler
         currentSection = getCurrentSection();
     }
 
-    public List getSectionBreakdown(String s)
+    public List getSectionBreakdown(String path)
     {
         if (!enabled)
         {
@@ -133,12 +133,12 @@ public class Profiler
         }
 
         long totalRootTime = timings.containsKey("root") ? ((Long)timings.get("root")).longValue() : 0L;
-        long totalSectionTime = timings.containsKey(s) ? ((Long)timings.get(s)).longValue() : -1L;
-        String s2 = s;
+        long totalSectionTime = timings.containsKey(path) ? ((Long)timings.get(path)).longValue() : -1L;
+        String prefix = path;
 
-        if(s2.length() > 0)
+        if(prefix.length() > 0)
         {
-            s2 = s + ".";
+            prefix = path + ".";
         }
 
         long totalChildrenTime = 0L;
@@ -146,13 +146,13 @@ public class Profiler
         for (Object o : timings.keySet())
         {
             String key = (String) o;
-            if(key.length() > s2.length() && key.startsWith(s2) && key.indexOf(".", s2.length() + 1) < 0)
+            if(key.length() > prefix.length() && key.startsWith(prefix) && key.indexOf(".", prefix.length() + 1) < 0)
             {
                 totalChildrenTime += ((Long)timings.get(key)).longValue();
             }
         }
 
-        long unaccountedTime = totalChildrenTime;
+        long accountedTime = totalChildrenTime;
 
         if(totalChildrenTime < totalSectionTime)
         {
@@ -170,32 +170,32 @@ public class Profiler
             Map.Entry e = (Map.Entry)o;
             String name = (String)e.getKey();
             long time = ((Long)e.getValue()).longValue();
-            if(name.length() > s2.length() && name.startsWith(s2) && name.indexOf(".", s2.length() + 1) < 0) {
-                double d0 = (double)time * 100D / totalChildrenTime;
-                double d1 = (double)time * 100D / totalRootTime;
-                String s4 = name.substring(s2.length());
-                arraylist.add(new SectionResult(s4, d0, d1));
+            if(name.length() > prefix.length() && name.startsWith(prefix) && name.indexOf(".", prefix.length() + 1) < 0) {
+                double sectionPercent = (double)time * 100D / totalChildrenTime;
+                double totalPercent = (double)time * 100D / totalRootTime;
+                String childName = name.substring(prefix.length());
+                arraylist.add(new SectionResult(childName, sectionPercent, totalPercent));
             }
         }
 
         // Decay all recorded timings
-        for (Object childTime : timings.entrySet())
+        for (Object o : timings.entrySet())
         {
-            Map.Entry e = (Map.Entry) childTime;
+            Map.Entry e = (Map.Entry) o;
             e.setValue(Long.valueOf((((Long)e.getValue()).longValue() * 999L) / 1000L));
         }
 
-        if(totalChildrenTime > unaccountedTime)
+        if(totalChildrenTime > accountedTime)
         {
-            arraylist.add(new SectionResult("unspecified", (double)(totalChildrenTime - unaccountedTime) * 100D / totalChildrenTime, ((float)totalChildrenTime - unaccountedTime) * 100D / totalRootTime));
+            arraylist.add(new SectionResult("unspecified", (double)(totalChildrenTime - accountedTime) * 100D / totalChildrenTime, ((float)totalChildrenTime - accountedTime) * 100D / totalRootTime));
         }
 
         Collections.sort(arraylist);
-        arraylist.add(0, new SectionResult(s2, 100D, (double)totalChildrenTime * 100D / totalRootTime));
+        arraylist.add(0, new SectionResult(prefix, 100D, (double)totalChildrenTime * 100D / totalRootTime));
         return arraylist;
     }
 
-    public void switchSection(String s)
+    public void switchSection(String name)
     {
         if (!enabled)
         {
@@ -203,7 +203,7 @@ public class Profiler
         } else
         {
             endSection();
-            startSection(s);
+            startSection(name);
             return;
         }
     }
