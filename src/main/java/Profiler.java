@@ -45,14 +45,13 @@ public class Profiler
 
         if(sectionStringMap.containsKey(key))
         {
-            return (String)(String)sectionStringMap.get(key);
+            return (String)sectionStringMap.get(key);
         } else
         {
             StringBuilder stringbuilder = new StringBuilder();
-            for (Object o : sectionDeque)
+            for (Object name : sectionDeque)
             {
-                String s2 = (String) o;
-                stringbuilder.append(s2);
+                stringbuilder.append(name);
                 stringbuilder.append('.');
             }
 
@@ -113,13 +112,13 @@ public class Profiler
         }
         else
         {
-            timings.put(currentSection, Long.valueOf(delay));
+            timings.put(currentSection, delay);
         }
 
         if(delay > TimeUnit.MILLISECONDS.toNanos(100L))
         {
             LOGGER.log(Level.WARNING, "{0} took {1}ms", new Object[] {
-                currentSection, Long.valueOf(TimeUnit.NANOSECONDS.toMillis(delay))
+                currentSection, TimeUnit.NANOSECONDS.toMillis(delay)
             });
         }
         currentSection = getCurrentSection();
@@ -132,8 +131,8 @@ public class Profiler
             return null;
         }
 
-        long totalRootTime = timings.containsKey("root") ? ((Long)timings.get("root")).longValue() : 0L;
-        long totalSectionTime = timings.containsKey(path) ? ((Long)timings.get(path)).longValue() : -1L;
+        long totalRootTime = timings.containsKey("root") ? (Long)timings.get("root") : 0L;
+        long totalSectionTime = timings.containsKey(path) ? (Long)timings.get(path) : -1L;
         String prefix = path;
 
         if(prefix.length() > 0)
@@ -148,7 +147,7 @@ public class Profiler
             String key = (String) o;
             if(key.length() > prefix.length() && key.startsWith(prefix) && key.indexOf(".", prefix.length() + 1) < 0)
             {
-                totalChildrenTime += ((Long)timings.get(key)).longValue();
+                totalChildrenTime += (Long)timings.get(key);
             }
         }
 
@@ -169,10 +168,10 @@ public class Profiler
         for(Object o : timings.entrySet()) {
             Map.Entry e = (Map.Entry)o;
             String name = (String)e.getKey();
-            long time = ((Long)e.getValue()).longValue();
+            long time = (Long)e.getValue();
             if(name.length() > prefix.length() && name.startsWith(prefix) && name.indexOf(".", prefix.length() + 1) < 0) {
-                double sectionPercent = (double)time * 100D / totalChildrenTime;
-                double totalPercent = (double)time * 100D / totalRootTime;
+                double sectionPercent = time * 100D / totalChildrenTime;
+                double totalPercent = time * 100D / totalRootTime;
                 String childName = name.substring(prefix.length());
                 arraylist.add(new SectionResult(childName, sectionPercent, totalPercent));
             }
@@ -182,16 +181,16 @@ public class Profiler
         for (Object o : timings.entrySet())
         {
             Map.Entry e = (Map.Entry) o;
-            e.setValue(Long.valueOf((((Long)e.getValue()).longValue() * 999L) / 1000L));
+            e.setValue((Long)e.getValue() * 999L / 1000L);
         }
 
         if(totalChildrenTime > accountedTime)
         {
-            arraylist.add(new SectionResult("unspecified", (double)(totalChildrenTime - accountedTime) * 100D / totalChildrenTime, ((float)totalChildrenTime - accountedTime) * 100D / totalRootTime));
+            arraylist.add(new SectionResult("unspecified", (totalChildrenTime - accountedTime) * 100D / totalChildrenTime, ((float)totalChildrenTime - accountedTime) * 100D / totalRootTime));
         }
 
         Collections.sort(arraylist);
-        arraylist.add(0, new SectionResult(prefix, 100D, (double)totalChildrenTime * 100D / totalRootTime));
+        arraylist.add(0, new SectionResult(prefix, 100D, totalChildrenTime * 100D / totalRootTime));
         return arraylist;
     }
 
